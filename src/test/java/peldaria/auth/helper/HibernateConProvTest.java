@@ -31,6 +31,7 @@ public class HibernateConProvTest {
 
         prov.closeConnection(con);
         assertTrue(con.isClosed());
+        // Already closed: printed, not thrown.
         prov.closeConnection(con);
     }
 

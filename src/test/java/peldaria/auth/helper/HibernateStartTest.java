@@ -63,6 +63,7 @@ public class HibernateStartTest {
         assertSame(sf, hsf().get("app"));
         assertEquals("hola", leer(s2));
         HibernateStart.closeSesion();
+        // No session open: printed, not thrown.
         HibernateStart.closeSesion();
     }
 
