@@ -59,7 +59,7 @@ public class HibernateStart extends GenericServlet {
         return (null);
     }
 
-    public static Session getSesion() throws Exception {
+    public static synchronized Session getSesion() throws Exception {
         Session s = null;
         SessionFactory sf;
 
@@ -101,13 +101,13 @@ public class HibernateStart extends GenericServlet {
         ServletContext servletContext = getServletContext();
         try {
             resourcePath = servletContext.getResource("/").getPath();
-            // Example: "/a/ctx/" has slashes at 2 and 6, so appRoot becomes "/ctx/"; otherwise, or
-            // on any exception, it stays "/".
+            // Example: "/a/ctx/" has slashes at 2 and 6, so appRoot becomes "ctx", the key getSesion
+            // uses for "/ctx/..."; otherwise, or on any exception, it stays "/".
             firstSlash = resourcePath.indexOf("/", 2);
             secondSlash = resourcePath.indexOf("/", firstSlash + 1);
 
             if (firstSlash > 0 && secondSlash > firstSlash) {
-                appRoot = resourcePath.substring(firstSlash);
+                appRoot = resourcePath.substring(firstSlash + 1, secondSlash);
             }
         } catch (Exception ex) {
         }

@@ -84,7 +84,7 @@ public class HibernateStartTest {
 
     @Test
     public void initYDestroyPorRaiz() throws Exception {
-        initYDestroy(new URL("file:/a/ctx/"), "/ctx/");
+        initYDestroy(new URL("file:/a/ctx/"), "ctx");
         initYDestroy(null, "/");
     }
 }
