@@ -41,7 +41,7 @@ public class HibernateConProv implements ConnectionProvider {
                     // Connections are handed out in auto-commit mode; a failure to set it is
                     // ignored and the connection is still returned.
                     con.setAutoCommit(true);
-                } catch (Exception ex2) {
+                } catch (Exception ex) {
 
                 }
             }

@@ -114,6 +114,6 @@ public class HibernateStart extends GenericServlet {
         System.out.println("HibernateStart: ============== Estoy en init ============= (" + appRoot + ")");
     }
 
-    public void service(javax.servlet.ServletRequest sr, javax.servlet.ServletResponse sr1) {
+    public void service(javax.servlet.ServletRequest req, javax.servlet.ServletResponse res) {
     }
 }
